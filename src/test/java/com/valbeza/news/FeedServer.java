@@ -16,8 +16,10 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Serves a two-item feed at rssurl (localhost:8080/feed) and a 40x20 image at /img.png. */
-class FeedServer {
+import org.junit.rules.ExternalResource;
+
+/** Serves, while a test runs, a two-item feed at rssurl (localhost:8080/feed) and a 40x20 image at /img.png. */
+class FeedServer extends ExternalResource {
     static final String FIRST = "http://localhost:8080/first";
     static final String SECOND = "http://localhost:8080/second";
     static final String FEED = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
@@ -31,9 +33,10 @@ class FeedServer {
             + "</content:encoded><dc:creator>Bob</dc:creator><pubDate>Tue, 06 Jan 2026</pubDate></item>"
             + "</channel></rss>";
 
-    private final HttpServer server;
+    private HttpServer server;
 
-    FeedServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
         server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
@@ -49,7 +52,8 @@ class FeedServer {
         server.start();
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,16 +13,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandleXMLTest {
+    @Rule
+    public final FeedServer server = new FeedServer();
 
     @Test
-    public void parsesItemsInFeedOrderWithFallbackFields() throws Exception {
-        FeedServer server = new FeedServer();
+    public void parsesItemsInFeedOrderWithFallbackFields() {
         HandleXML rss = new HandleXML("http://localhost:8080/feed");
-        try {
-            assertFalse(rss.fetchXML());
-        } finally {
-            server.stop();
-        }
+        assertFalse(rss.fetchXML());
         List<Item> items = rss.getItems();
         assertEquals(2, items.size());
         Item first = items.get(0);
@@ -34,16 +32,11 @@ public class HandleXMLTest {
     }
 
     @Test
-    public void reportsOfflineWhenTheFeedCantBeRead() throws Exception {
-        assertTrue(new HandleXML("http://localhost:8080/feed").fetchXML());
-        FeedServer server = new FeedServer();
-        try {
-            HandleXML missing = new HandleXML("http://localhost:8080/missing");
-            assertTrue(missing.fetchXML());
-            assertTrue(missing.getItems().isEmpty());
-            assertTrue(new HandleXML("http://localhost:8080/img.png").fetchXML());
-        } finally {
-            server.stop();
-        }
+    public void reportsOfflineWhenTheFeedCantBeRead() {
+        assertTrue(new HandleXML("http://localhost:1/feed").fetchXML());
+        HandleXML missing = new HandleXML("http://localhost:8080/missing");
+        assertTrue(missing.fetchXML());
+        assertTrue(missing.getItems().isEmpty());
+        assertTrue(new HandleXML("http://localhost:8080/img.png").fetchXML());
     }
 }

@@ -22,8 +22,7 @@ import android.widget.TextView;
 
 import com.valbeza.news.util.Inventory;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +34,9 @@ import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkedActivityTest {
-    private FeedServer server;
+    @Rule
+    public final FeedServer server = new FeedServer();
     private ActivityController<LinkedActivity> controller;
-
-    @Before
-    public void serveFeed() throws Exception {
-        server = new FeedServer();
-    }
-
-    @After
-    public void stopFeed() {
-        server.stop();
-    }
 
     /** Opens the link as a user's tap would, and waits until the feed has been handled. */
     private LinkedActivity open(String link) throws InterruptedException {

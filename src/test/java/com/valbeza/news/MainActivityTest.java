@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,17 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private FeedServer server;
-
-    @Before
-    public void serveFeed() throws Exception {
-        server = new FeedServer();
-    }
-
-    @After
-    public void stopFeed() {
-        server.stop();
-    }
+    @Rule
+    public final FeedServer server = new FeedServer();
 
     @Test
     public void listsTitlesAndOpensTappedItem() throws Exception {
