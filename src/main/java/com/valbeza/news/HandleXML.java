@@ -64,9 +64,9 @@ public class HandleXML {
                 text = parser.getText();
             } else if (event == XmlPullParser.END_TAG && fields != null) {
                 if (parser.getName().equals("item")) {
-                    parsed.add(new Item(field(fields, "title", "title"), field(fields, "link", "link"),
+                    parsed.add(new Item(field(fields, "title"), field(fields, "link"),
                             field(fields, "content:encoded", "description"),
-                            field(fields, "dc:creator", "author"), field(fields, "pubDate", "pubDate")));
+                            field(fields, "dc:creator", "author"), field(fields, "pubDate")));
                     fields = null;
                 } else {
                     fields.put(parser.getName(), text.trim());
@@ -76,9 +76,13 @@ public class HandleXML {
         return parsed;
     }
 
-    /** The item's first field of the two names that it has, or "" when it has neither. */
-    private static String field(Map<String, String> fields, String name, String fallback) {
-        String value = fields.containsKey(name) ? fields.get(name) : fields.get(fallback);
-        return value == null ? "" : value;
+    /** The item's field under the first of the names that it has, or "" when it has none. */
+    private static String field(Map<String, String> fields, String... names) {
+        for (String name : names) {
+            if (fields.containsKey(name)) {
+                return fields.get(name);
+            }
+        }
+        return "";
     }
 }
